@@ -440,10 +440,10 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                                         this)
-                                        .b(rationale).a(listener).b(listener);
-                                builder.a().show();
+                                        .setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                                builder.create().show();
                             }
                             else {
                                 ActivityCompat.requestPermissions(this,
@@ -499,7 +499,7 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
 
         // The config is read only on the first onCreate of this instance.
         if (this.configMode == -1) {
-            this.configMode = ConfigReader.read(this);
+            this.configMode = ConfigReader.readSourceId(this);
         }
 
         setToolbarTitle(R.string.Gallery111044_activity_title);

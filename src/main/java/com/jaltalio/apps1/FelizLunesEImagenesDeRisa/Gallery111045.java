@@ -49,13 +49,13 @@ import java.io.OutputStream;
 
 public class Gallery111045 extends AndromoActivity implements PhotoClickListener {
 
-    private static AndromoActivity.FeatureHelper featureHelper = new AndromoActivity.FeatureHelper();
+    private static AndromoActivity.ThemeChecker featureHelper = new AndromoActivity.ThemeChecker();
     private static boolean canShare = true;
 
     /**
      * Evaluated once, when the class loads.
      */
-    private static boolean canSetWallpaper = !WallpaperSupport.isBlocked();
+    private static boolean canSetWallpaper = !Flags.isWallpaperDisabled();
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     private static final String localPathPrefix = "Gallery111045/gallery_1/";
@@ -240,8 +240,8 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
     private void applyWallpaper(int position) {
         if (canSetWallpaper) {
             // The stream is set directly only before Gingerbread and only when
-            // AdHelper.isBlocked() is false. Every other case goes through the "set as" chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdHelper.isBlocked()) {
+            // AdHelper.prefersChooser() is false. Every other case goes through the "set as" chooser.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !AdHelper.prefersChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -286,8 +286,8 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                     } catch (ActivityNotFoundException e) {
                         // When no app handles ACTION_ATTACH_DATA, an ad is shown if one is ready.
                         // Otherwise the wallpaper is set directly from the asset.
-                        if (AdHelper.isReady()) {
-                            AdHelper.show(Gallery111045.this);
+                        if (AdHelper.hasFallback()) {
+                            AdHelper.showFallback(Gallery111045.this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -311,7 +311,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhotoDetail(int position) {
+    public final void onPhotoClick(int position) {
         Class contentクラス;
         try {
             // The detail screen is looked up by name. If that class is absent, the tap does
@@ -347,7 +347,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
     }
 
     protected boolean isParentReachable() {
-        return featureHelper.isEnabled(Gallery111045.this, "material");
+        return featureHelper.usesTheme(Gallery111045.this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -589,7 +589,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                 if (clickListener != null) {
                     // During layout changes this can be -1, and it is passed on unchanged.
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onPhotoClick(position);
                 }
             }
 
@@ -639,7 +639,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                 // The tag records which path this view asked for. It is cleared when a cached
                 // drawable is applied straight away.
                 holder.thumbnail.setTag(imageFilePath);
-                BitmapDrawable bitmapDrawable = imageLoader.load(imageFilePath, loadTask);
+                BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(imageFilePath, loadTask);
                 if (bitmapDrawable != null) {
                     holder.thumbnail.setImageDrawable(bitmapDrawable);
                     holder.thumbnail.setTag(null);

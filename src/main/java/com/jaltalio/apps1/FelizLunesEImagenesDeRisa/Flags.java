@@ -1,0 +1,10 @@
+package com.jaltalio.apps1.FelizLunesEImagenesDeRisa;
+
+/**
+ * Features that this build turns off. The galleries offer wallpapers.
+ */
+public final class Flags {
+    public static boolean isWallpaperDisabled() {
+        return false;
+    }
+}
