@@ -117,9 +117,8 @@ public class GalleryTest {
     }
 
     private int assetColour(int position) throws Exception {
-        try (InputStream in = activity.getAssets().open(folder + photoFiles()[position])) {
-            return middleColour(BitmapFactory.decodeStream(in));
-        }
+        byte[] photo = asset(position);
+        return middleColour(BitmapFactory.decodeByteArray(photo, 0, photo.length));
     }
 
     @Before
