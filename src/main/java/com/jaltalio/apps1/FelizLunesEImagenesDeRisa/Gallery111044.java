@@ -78,9 +78,13 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
 
         if (cursor != null && cursor.moveToFirst()) {
             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        else if (file.exists()) {
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, path);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -148,7 +152,7 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
     private String getPhotoPath(int position) {
         String[] photos = getResources()
                 .getStringArray(R.array.Gallery111044_photo_files);
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             return "Gallery111044/gallery_0/" + photos[position];
         }
         return "";
@@ -231,6 +235,7 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    dst = null;
                 }
             }
         }
@@ -247,6 +252,10 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
             // wallpaperAllowed is always true here, so the copy is saved under the "wallpaper"
             // name.
             Uri src = saveToPictures(position, wallpaperAllowed);
+            if (src == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File file = new File(src.getPath());
             Uri attachmentUri = findMediaUri(this, file);
 
@@ -286,7 +295,12 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                                     InputStream is =
                                             getResources().getAssets().open(imageUri);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                                    manager.setStream(is);
+                                    try {
+                                        manager.setStream(is);
+                                    }
+                                    finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e1) {
@@ -323,7 +337,12 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                         InputStream is =
                                 getResources().getAssets().open(imageUri);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is);
+                        try {
+                            manager.setStream(is);
+                        }
+                        finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {

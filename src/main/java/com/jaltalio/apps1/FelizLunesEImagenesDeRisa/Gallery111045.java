@@ -117,7 +117,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                     savedUri = Uri.parse(path);
                 }
                 File outFile = null;
-                // savedUri is already set at this point, so it is returned even if the copy below
+                // savedUri is already set at this point. It is cleared again if the copy below
                 // throws.
                 if (savedUri != null) {
                     outFile = new File(savedUri.getPath());
@@ -133,6 +133,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        savedUri = null;
                     }
                 }
             }
@@ -156,7 +157,11 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
             int coluIdx = cursor.getColumnIndex("_id");
             int id = cursor.getInt(coluIdx);
             savedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            cursor.close();
             return savedUri;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();
@@ -226,7 +231,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
 
         Resources resources = this.getResources();
         String[] photos = resources.getStringArray(R.array.Gallery111045_photo_files);
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             StringBuilder sb = new StringBuilder();
             sb.append(localPathPrefix);
             sb.append(photos[position]);
@@ -250,7 +255,11 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                         // the asset cannot be opened.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(Gallery111045.this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(Gallery111045.this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -270,6 +279,10 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                 // canSetWallpaper is already true here, so the copy is saved under the name
                 // "wallpaper" plus a number.
                 Uri uri = saveToGallery(position, canSetWallpaper);
+                if (uri == null) {
+                    Toast.makeText(Gallery111045.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(uri.getPath());
                 uri = findMediaUri(Gallery111045.this, file);
                 if (uri != null) {
@@ -294,7 +307,11 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                                     try {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(Gallery111045.this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery111045.this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException openError) {
                                         wallpaperPending = false;

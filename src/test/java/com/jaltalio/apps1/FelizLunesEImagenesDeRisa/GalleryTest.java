@@ -265,6 +265,10 @@ public class GalleryTest {
             public int getInt(int column) {
                 return 7;
             }
+
+            @Override
+            public void close() {
+            }
         });
         assertNotEquals(inserted, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"));
         choose(2, 1);
