@@ -159,11 +159,11 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
     }
 
     private Uri saveToPictures(int index, boolean isWallpaper) {
-        String fileName = getPhotoPath(index);
+        String photoPath = getPhotoPath(index);
 
-        if (fileName == "") return null;
+        if (photoPath == "") return null;
 
-        Uri src = Uri.parse(fileName);
+        Uri src = Uri.parse(photoPath);
         Uri dst = null;
 
         if (src != null) {
@@ -227,7 +227,7 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
             if (dstFile != null) {
                 try {
                     // copy the asset file
-                    copyAsset(getResources().getAssets().openFd(fileName), dstFile);
+                    copyAsset(getResources().getAssets().openFd(photoPath), dstFile);
 
                     // announce it to the MediaScanner
                     sendBroadcast(
@@ -244,19 +244,19 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
 
     private void setAsChooser(final int position) {
         if (wallpaperAllowed) {
-            String imageUri = getPhotoPath(position);
+            String photoPath = getPhotoPath(position);
 
-            if (imageUri == "") return;
+            if (photoPath == "") return;
 
             String mimeType = "image/*";
             // wallpaperAllowed is always true here, so the copy is saved under the "wallpaper"
             // name.
-            Uri src = saveToPictures(position, wallpaperAllowed);
-            if (src == null) {
+            Uri savedUri = saveToPictures(position, wallpaperAllowed);
+            if (savedUri == null) {
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
             }
-            File file = new File(src.getPath());
+            File file = new File(savedUri.getPath());
             Uri attachmentUri = findMediaUri(this, file);
 
             if (attachmentUri != null) {
@@ -286,14 +286,14 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                     else {
                         try {
 
-                            if (imageUri != "") {
+                            if (photoPath != "") {
                                 try {
                                     // Set before setStream so WallpaperReceiver shows the success
                                     // toast. It is reset on failure so a later, unrelated
                                     // wallpaper change shows no toast.
                                     wallpaperPending = true;
                                     InputStream is =
-                                            getResources().getAssets().open(imageUri);
+                                            getResources().getAssets().open(photoPath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                     try {
                                         manager.setStream(is);
@@ -329,13 +329,13 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                 setAsChooser(position);
             }
             else {
-                String imageUri = getPhotoPath(position);
-                if (imageUri != "") {
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     try {
                         // Same pending-flag rule as in setAsChooser.
                         wallpaperPending = true;
                         InputStream is =
-                                getResources().getAssets().open(imageUri);
+                                getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         try {
                             manager.setStream(is);
@@ -481,14 +481,14 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
                         if (shareAllowed) {
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                             sharingIntent.setType("image/jpeg");
-                            String fileName = getPhotoPath(index);
-                            if (fileName != "") {
+                            String photoPath = getPhotoPath(index);
+                            if (photoPath != "") {
                                 // Sharing goes through the app's asset content provider, with the
                                 // asset path appended. No file is written and no storage
                                 // permission is needed.
                                 Uri uri = Uri.parse(
                                         "content://com.jaltalio.apps1.FelizLunesEImagenesDeRisa.provider.FileAssetProvider/"
-                                                + fileName);
+                                                + photoPath);
                                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 chooser = Intent.createChooser(sharingIntent,
                                         getString(R.string.share_using));

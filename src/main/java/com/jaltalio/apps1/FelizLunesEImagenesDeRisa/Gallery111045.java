@@ -49,7 +49,7 @@ import java.io.OutputStream;
 
 public class Gallery111045 extends AndromoActivity implements PhotoClickListener {
 
-    private static AndromoActivity.ThemeChecker featureHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
     private static boolean canShare = true;
 
     /**
@@ -329,12 +329,12 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public final void onPhotoClick(int position) {
-        Class contentクラス;
+        Class contentClass;
         try {
             // The detail screen is looked up by name. If that class is absent, the tap does
             // nothing.
-            contentクラス = Class.forName("com.jaltalio.apps1.FelizLunesEImagenesDeRisa.Gallery111045_Content");
-            Intent intent = new Intent(this, contentクラス);
+            contentClass = Class.forName("com.jaltalio.apps1.FelizLunesEImagenesDeRisa.Gallery111045_Content");
+            Intent intent = new Intent(this, contentClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen receives the tapped position under "index_position".
             intent.putExtra("index_position", position);
@@ -364,7 +364,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
     }
 
     protected boolean isParentReachable() {
-        return featureHelper.usesTheme(Gallery111045.this, "material");
+        return themeChecker.usesTheme(Gallery111045.this, "material");
     }
 
     protected boolean isToolbarEnabled() {
