@@ -190,11 +190,10 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
             }
 
             File picturesDir;
-            int apiLevel = Build.VERSION.SDK_INT;
 
             // getExternalStoragePublicDirectory exists from API level 8. Older devices build the
             // same Pictures path by hand.
-            if (apiLevel >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Feliz lunes e imágenes de risa");
             }
             else {
@@ -325,7 +324,7 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
         if (wallpaperAllowed) {
             // From API 9, or when AdHelper.prefersChooser() is true, the "Set as" chooser is used.
             // Only older devices set the stream directly here.
-            if (Build.VERSION.SDK_INT >= 9 || AdHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || AdHelper.prefersChooser()) {
                 setAsChooser(position);
             }
             else {
@@ -425,7 +424,7 @@ public class Gallery111044 extends AndromoActivity implements PhotoClickListener
 
         // RecyclerView.NO_POSITION is -1, the id given when the holder was not bound as the menu
         // was built. Such items go to the superclass.
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         else {

@@ -379,7 +379,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
         switch (item.getItemId()) {
             // RecyclerView reports -1 (NO_POSITION) when a holder has no position, so such an item
             // is passed to super instead of being used as an array index.
-            case -1:
+            case RecyclerView.NO_POSITION:
                 break;
             default:
                 // The group id selects the action, and getItemId() is the photo position that the
