@@ -35,7 +35,7 @@ public class Gallery111044_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photos = getResources().getStringArray(photoFilesRes);
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         try (InputStream in = getAssets().open(photoFolder + photos[position])) {
             photo.setImageBitmap(BitmapFactory.decodeStream(in));
         }

@@ -232,10 +232,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
         Resources resources = this.getResources();
         String[] photos = resources.getStringArray(R.array.Gallery111045_photo_files);
         if (!"".equals(photos[position])) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(localPathPrefix);
-            sb.append(photos[position]);
-            photoPath = sb.toString();
+            photoPath = localPathPrefix + photos[position];
         }
         return photoPath;
     }
@@ -256,14 +253,14 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
                         try {
-                            WallpaperManager.getInstance(Gallery111045.this).setStream(stream);
+                            WallpaperManager.getInstance(this).setStream(stream);
                         } finally {
                             stream.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(Gallery111045.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -280,11 +277,11 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                 // "wallpaper" plus a number.
                 Uri uri = saveToGallery(position, canSetWallpaper);
                 if (uri == null) {
-                    Toast.makeText(Gallery111045.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File file = new File(uri.getPath());
-                uri = findMediaUri(Gallery111045.this, file);
+                uri = findMediaUri(this, file);
                 if (uri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     String mimeType = "image/*";
@@ -300,7 +297,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                         // When no app handles ACTION_ATTACH_DATA, an ad is shown if one is ready.
                         // Otherwise the wallpaper is set directly from the asset.
                         if (AdHelper.hasFallback()) {
-                            AdHelper.showFallback(Gallery111045.this);
+                            AdHelper.showFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -308,14 +305,14 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(photoPath);
                                         try {
-                                            WallpaperManager.getInstance(Gallery111045.this).setStream(stream);
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                         } finally {
                                             stream.close();
                                         }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException openError) {
                                         wallpaperPending = false;
-                                        Toast.makeText(Gallery111045.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException nullError) {
@@ -338,7 +335,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen receives the tapped position under "index_position".
             intent.putExtra("index_position", position);
-            ContentLauncher.launch(Gallery111045.this, intent);
+            ContentLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -364,7 +361,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
     }
 
     protected boolean isParentReachable() {
-        return themeChecker.usesTheme(Gallery111045.this, "material");
+        return themeChecker.usesTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -392,7 +389,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                             // onRequestPermissionsResult.
                             pendingPosition = item.getItemId();
                             permissionRequestCode = 2;
-                            if (ContextCompat.checkSelfPermission(Gallery111045.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 applyWallpaper(pendingPosition);
                             } else {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -408,12 +405,12 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                                             }
                                         }
                                     };
-                                    new AlertDialog.Builder(Gallery111045.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                                    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 } else {
                                     // Request code 2 is the value that onRequestPermissionsResult
                                     // matches for the wallpaper flow. It must equal
                                     // permissionRequestCode.
-                                    ActivityCompat.requestPermissions(Gallery111045.this, new
+                                    ActivityCompat.requestPermissions(this, new
                                             String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                                 }
                             }
@@ -458,14 +455,14 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that was never registered throws.
-        Gallery111045.this.registerReceiver(wallpaperReceiver, wallpaperFilter);
+        registerReceiver(wallpaperReceiver, wallpaperFilter);
         // The source id is read only once, while the field still holds -1.
         if (sourceId == -1) {
-            sourceId = ConfigReader.readSourceId(Gallery111045.this);
+            sourceId = ConfigReader.readSourceId(this);
         }
 
         setToolbarTitle(R.string.Gallery111045_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The thumbnail starts at one third of the shorter side, and the column count is
@@ -508,7 +505,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
 
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(Gallery111045.this, (LinearLayout) Gallery111045.this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -517,12 +514,12 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(Gallery111045.this, (LinearLayout) Gallery111045.this.findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     public void onDestroy() {
         super.onDestroy();
-        Gallery111045.this.unregisterReceiver(wallpaperReceiver);
+        unregisterReceiver(wallpaperReceiver);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -595,7 +592,7 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
