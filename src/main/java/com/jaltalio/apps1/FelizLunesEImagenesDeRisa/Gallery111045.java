@@ -154,8 +154,8 @@ public class Gallery111045 extends AndromoActivity implements PhotoClickListener
 
         Uri savedUri = null;
         if (cursor != null && cursor.moveToFirst()) {
-            int coluIdx = cursor.getColumnIndex("_id");
-            int id = cursor.getInt(coluIdx);
+            int idColumn = cursor.getColumnIndex("_id");
+            int id = cursor.getInt(idColumn);
             savedUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             cursor.close();
             return savedUri;
